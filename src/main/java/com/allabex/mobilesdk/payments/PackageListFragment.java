@@ -1,0 +1,518 @@
+package com.allabex.mobilesdk.payments;
+
+import a.a.f_2;
+import a.a.j;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.b.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.bh;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.allabex.mobilesdk.R;
+import com.allabex.mobilesdk.auth.model.AuthParcelable;
+import com.allabex.mobilesdk.auth.model.AuthSession;
+import com.allabex.mobilesdk.payments.model.JagexPackage;
+import com.allabex.mobilesdk.payments.utils.PackageItemDecoration;
+import com.allabex.mobilesdk.payments.utils.PackageListListener;
+import com.allabex.mobilesdk.payments.utils.PackageSnapHelper;
+import com.allabex.mobilesdk.payments.utils.ReceiverRegistry;
+import com.allabex.mobilesdk.payments.utils.RxHelper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A fragment representing a list of Items.
+ * <p/>
+ * Activities containing this fragment MUST implement the
+ * {@link PackageListListener} interface.
+ */
+public class PackageListFragment extends k implements PaymentPresenter.PaymentView {
+
+    @BindView(R.id.categoryList)
+    RecyclerView recyclerView;
+    @BindView(R.id.package_layout)
+    ConstraintLayout packageLayout;
+
+    private PackageListRecyclerViewAdapter adapter;
+    private PackageSnapHelper snapHelper;
+
+    private boolean showingAll;
+    private int selectedPosition;
+    private PackageListListener listener;
+    private PaymentPresenter presenter;
+    private int category;
+    private boolean categoryPreselected;
+    private AuthSession authSession;
+
+    /**
+     * get the payment presenter - create presenter, if needed
+     * @return  the PaymentPresenter
+     */
+    private PaymentPresenter getPresenter() {
+        // Created lazily because onCreate calls this only after authSession is read from the
+        // intent extras; a presenter built earlier would hold a null session.
+        if (presenter == null) {
+            presenter = new PaymentPresenter(this, c(), authSession);
+        }
+        return presenter;
+    }
+
+    /**
+     * Updates the layout according to selected package and view mode
+     */
+    private void updateLayout() {
+        ConstraintLayout.a_2 params = (ConstraintLayout.a_2) recyclerView.getLayoutParams();
+        LinearLayoutManager layoutManager;
+        if (showingAll) {
+            listener.onShowAllPackages();
+            // Detaching the snap helper in show-all mode lets the list scroll freely instead of
+            // snapping to one package.
+            snapHelper.a((RecyclerView) null);
+
+            // Wrap content lets a short full list sit inside the parent, while match parent in
+            // single mode gives the snap helper the full width to centre against.
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            recyclerView.setLayoutParams(params);
+        } else {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            recyclerView.setLayoutParams(params);
+
+            snapHelper.a(recyclerView);
+
+            layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            // Bias 1 aligns the selected item to the end when it is the last fully visible one, 0
+            // to the start when it is the first, and 0.5 centres it otherwise.
+            if (layoutManager.n() == selectedPosition) {
+                adapter.setPositionBias(1f);
+                adapter.setAnimationBias(1f);
+            } else if (layoutManager.l() == selectedPosition) {
+                adapter.setPositionBias(0f);
+                adapter.setAnimationBias(0f);
+            } else {
+                adapter.setPositionBias(0.5f);
+                adapter.setAnimationBias(0.5f);
+            }
+        }
+
+        recyclerView.invalidate();
+        // The snap position is pinned so the snap helper settles on the selected package;
+        // scrollToSelectedPackage clears it to -1 after snap_reset_delay.
+        snapHelper.setSnapPosition(selectedPosition);
+        recyclerView.getAdapter().c(selectedPosition);
+
+        // scroll to selected package
+        if (recyclerView.getAdapter().a() < 3) {
+            if (d().getBoolean(R.bool.isTablet)) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.a(selectedPosition);
+                    }
+                }, 5);
+            } else {
+                recyclerView.a(selectedPosition);
+            }
+        }
+    }
+
+    /**
+     * Refresh the item display after a short delay, with item animations switched off meanwhile
+     *
+     * @param position the item that is not refreshed
+     * @param loadingAll whether all packages are shown; no item is refreshed then
+     */
+    private void refreshItems(final int position, final boolean loadingAll) {
+        // Animations are off during the refresh so per-item change notifications don't flicker;
+        // the saved animator is restored only on completion, so an error leaves animations off.
+        final RecyclerView.e animator = recyclerView.getItemAnimator();
+        recyclerView.setItemAnimator(null);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Emits positions 0 to count-1 off the main thread and delivers them on the main
+                // thread, so adapter notifications happen on the UI thread.
+                f_2.a(0, recyclerView.getAdapter().a())
+                        .b(a.a.g.a_2.b())
+                        .a(a.a.a.b.a_2.a())
+                        .c(new j() {
+                            @Override
+                            public void a(a.a.b.b_2 d) {
+                                // Registered so RxHelper.clearDisposables in onStop cancels
+                                // pending emissions.
+                                RxHelper.addDisposable(d);
+                            }
+
+                            public void handlePosition(Integer pos) {
+                                // The selected item is skipped, and in show-all mode nothing is
+                                // refreshed.
+                                if (pos != position && !loadingAll) {
+                                    adapter.c(pos);
+                                }
+                            }
+
+                            @Override
+                            public void a(Throwable e) {
+
+                            }
+
+                            @Override
+                            public void a_(Object o) {
+                                handlePosition((Integer) o);
+                            }
+
+                            @Override
+                            public void b_() {
+                                recyclerView.setItemAnimator(animator);
+                            }
+                        });
+            }
+        }, b().getResources().getInteger(R.integer.package_list_load_delay));
+    }
+
+    @Override
+    public void onPaymentsReady() {
+
+    }
+
+    @Override
+    public void onPaymentsCleared() {
+
+    }
+
+    /**
+     * Show pending transactions dialog
+     */
+    @Override
+    public void showPendingTransactionsDialog() {
+        // Presenter callbacks may arrive off the UI thread, so the dialog is built on it.
+        c().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(b());
+                builder.a(R.string.PENDING_TRANSACTIONS);
+                builder.b(R.string.PENDING_TRANSACTION_MESSAGE)
+                        .a(false)
+                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                getPresenter().handlePendingTransactions(true);
+                                dialog.cancel();
+                            }
+                        })
+                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                getPresenter().handlePendingTransactions(false);
+                                dialog.cancel();
+                            }
+                        });
+
+                android.support.v7.app.b_2 alert = builder.b();
+                alert.show();
+            }
+        });
+    }
+
+    @Override
+    public void closeScreen() {
+        listener.finish();
+    }
+
+    /**
+     * Sets up the whole list for viewing
+     */
+    public void showAllPackages() {
+        // -1 means no package is selected in show-all mode.
+        adapter.setSelectedPosition(-1);
+        adapter.setShowingAll(true);
+        showingAll = true;
+        updateLayout();
+        scrollToSelectedPackage();
+    }
+
+    /**
+     * Scroll to the detailed view of the package once all the views are loaded
+     */
+    public void scrollToSelectedPackage() {
+        // Single mode waits 200 ms so item views exist before the scroll; show-all needs no wait.
+        int delay = showingAll ? 0 : 200;
+        f_2.a(0, adapter.a())
+                .b(a.a.g.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(delay, TimeUnit.MILLISECONDS)
+                .c(new j() {
+                    @Override
+                    public void a(a.a.b.b_2 d) {
+                        RxHelper.addDisposable(d);
+                    }
+
+                    public void handlePosition(Integer pos) {
+                        // Every item except the selected one is notified as changed.
+                        if (pos != selectedPosition) {
+                            recyclerView.getAdapter().c(pos);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void a_(Object o) {
+                        handlePosition((Integer) o);
+                    }
+
+                    @Override
+                    public void b_() {
+                        recyclerView.getLayoutManager().e(selectedPosition);
+                        if (!showingAll) {
+                            // The 1px nudge makes the snap helper run again around the selected
+                            // package before the items refresh.
+                            recyclerView.a(1, 0);
+                            refreshItems(selectedPosition, showingAll);
+                        }
+
+                        // reset the snap position once the delay has passed
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                snapHelper.setSnapPosition(-1);
+                            }
+                        }, b().getResources().getInteger(R.integer.snap_reset_delay));
+                    }
+                });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_package_list, container, false);
+        ButterKnife.a(this, view);
+
+        // The presenter field is usually still null here because it is created in onCreate only if
+        // that ran first; the adapter gets whatever value the field holds now.
+        adapter = new PackageListRecyclerViewAdapter(b(), listener, presenter);
+        // Stable ids keep item views bound to the same package across the many change
+        // notifications sent here.
+        adapter.a(true);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.a(new PackageItemDecoration(b()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setDrawingCacheEnabled(true);
+        // Prefetches items ahead of time to smooth the horizontal scrolling.
+        recyclerView.getLayoutManager().d(true);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        snapHelper = new PackageSnapHelper();
+        ((bh) recyclerView.getItemAnimator()).a(false);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof PackageListListener) {
+            listener = (PackageListListener) context;
+        } else {
+            // Fails fast on attach so later calls to listener never have a host that doesn't
+            // implement PackageListListener.
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void g(boolean hidden) {
+
+    }
+
+    /**
+     * hand a purchase over to the presenter
+     */
+    public void handlePurchase(com.android.billingclient.api.k purchase) {
+        getPresenter().handlePurchase(purchase);
+    }
+
+    /**
+     * Forward a result to the listener
+     * @param systemDescription the basic (system) description
+     * @param status the status
+     */
+    @Override
+    public void forwardResult(String systemDescription, String status) {
+        listener.forwardResult(systemDescription, status);
+    }
+
+    /**
+     * Show list of available packages
+     *
+     * @param packages list of available packages
+     */
+    @Override
+    public void showPackages(final List<JagexPackage> packages) {
+        c().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setPackages(packages);
+
+                // A preselected category narrows the adapter to that one category, so its
+                // selection index is 0; otherwise the index comes from the category's position in
+                // the full list.
+                if (categoryPreselected) {
+                    adapter.showOnlyCategory(category);
+                }
+
+                if (category != PackageCategory.CATEGORY_ALL.getId()) {
+                    int preselectedIndex = 0;
+                    if (!categoryPreselected) {
+                        preselectedIndex = adapter.getCategoryPosition(category);
+                    }
+                    adapter.setShowingAll(false);
+                    adapter.setSelectedPosition(preselectedIndex);
+
+                    setSelectionState(false, preselectedIndex);
+                    recyclerView.a(preselectedIndex);
+                } else {
+                    adapter.setShowingAll(true);
+                    adapter.setSelectedPosition(0);
+
+                    setSelectionState(true, 0);
+                    // Caching and prefetching all but one item, then scrolling to the end and back
+                    // 50 ms later, binds every item view up front so show-all mode scrolls without
+                    // inflating views.
+                    recyclerView.setItemViewCacheSize(packages.size() - 1);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).f(packages.size() - 1);
+                    recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
+
+                    // scroll to the last package, then back to the first
+                    adapter.d();
+                    recyclerView.a(packages.size() - 1);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.a(0);
+                        }
+                    }, 50);
+                }
+            }
+        });
+    }
+
+    /**
+     * Update the selection state (mode, position) of the adapter
+     *
+     * @param showAll showing all packages now?
+     * @param position position of currently selected package
+     */
+    public void updateSelection(boolean showAll, int position) {
+        adapter.setSelection(showAll, position);
+        adapter.c(position);
+    }
+
+    /**
+     * Set the selection state (mode, position) directly
+     * @param showAll showing all packages?
+     * @param position position of selected package
+     */
+    public void setSelectionState(boolean showAll, int position) {
+        // The fields change now, but the layout waits 50 ms for the 5px scroll kick to settle
+        // before it is recomputed.
+        showingAll = showAll;
+        selectedPosition = position;
+
+        recyclerView.a(5, 0);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateLayout();
+            }
+        }, 50);
+    }
+
+    /**
+     * Show a toast
+     *
+     * @param messageRes resource/string of message to display
+     */
+    @Override
+    public void showToast(final int messageRes) {
+        c().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(b(), messageRes, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // The listener is dropped so no callback reaches a detached activity; the presenter is
+        // destroyed and recreated by getPresenter if needed.
+        listener = null;
+        // destroy presenter
+        if (presenter != null) {
+            presenter.destroy();
+            presenter = null;
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        String viewPackageId = PackageListExtras.EXTRA_AUTH;
+        String viewCategoryId = PackageListExtras.EXTRA_CATEGORY;
+        String categoryPreselectedKey = PackageListExtras.EXTRA_CATEGORY_PRESELECTED;
+
+        // Assumes the hosting activity's intent carries the auth extra; a missing bundle or
+        // session throws here.
+        Bundle data = c().getIntent().getExtras();
+        AuthParcelable authParcelable = data.getParcelable(viewPackageId);
+        category = data.getInt(viewCategoryId);
+        categoryPreselected = data.getBoolean(categoryPreselectedKey);
+        authSession = authParcelable.getSession();
+
+        // Always true because getPresenter creates the presenter. Any receiver left registered
+        // earlier is removed before initialize registers again; IllegalArgumentException only
+        // means none was registered.
+        if (getPresenter() != null) {
+            try {
+                c().unregisterReceiver(ReceiverRegistry.receiver);
+            } catch (IllegalArgumentException exc) { exc.printStackTrace(); }
+            getPresenter().initialize(c());
+        }
+    }
+
+    @Override
+    public void h() {
+        super.h();
+    }
+
+    /**
+     * unregister broadcast receiver
+     */
+    @Override
+    public void m() {
+        // Disposables are cleared before the receiver is unregistered so stream callbacks stop
+        // first. A second unregister throws, since only onCreate catches that case.
+        RxHelper.clearDisposables();
+        c().unregisterReceiver(ReceiverRegistry.receiver);
+        super.m();
+    }
+}
