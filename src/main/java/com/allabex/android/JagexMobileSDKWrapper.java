@@ -28,7 +28,7 @@ import notifications.NotificationHelper;
 import notifications.TokenCallback;
 import playgames.GooglePlayAuthenticator;
 import result.SDKResult;
-import v4.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Bridges the game to the login, payments, notification, review, analytics and attribution
@@ -94,7 +94,7 @@ public class JagexMobileSDKWrapper {
 	private GooglePlayAuthenticator sessionManager;
 	private LoginManager webAuthenticator;
 	private PaymentsManager paymentsManager;
-	private r5.c_2 reviewManager;
+	private com.google.android.play.core.review.ReviewManager reviewManager;
 
 	/**
 	 * Every web and Google Play login flow reports through this one callback, so whichever result
@@ -123,12 +123,12 @@ public class JagexMobileSDKWrapper {
 	// 0 = running, 1 = finished, 2 = failed
 	private int purchaseHistoryStatus = 1;
 
-	public void LaunchReview(r5.b_2 reviewInfo) {
-		l_2<Void> flow = reviewManager.a(activity, reviewInfo);
-		flow.c(result -> discardReviewResult(result));
+	public void LaunchReview(com.google.android.play.core.review.ReviewInfo reviewInfo) {
+		Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
+		flow.addOnCompleteListener(result -> discardReviewResult(result));
 	}
 
-	private static void discardReviewResult(l_2<Void> result){}
+	private static void discardReviewResult(Task<Void> result){}
 
 	/**
 	 * The drawable must report a positive intrinsic width and height. Bitmap.createBitmap rejects
@@ -149,13 +149,13 @@ public class JagexMobileSDKWrapper {
 		return bitmap;
 	}
 
-	private void onReviewReady(l_2<r5.b_2> task) {
-		if (task.p()) {
+	private void onReviewReady(Task<com.google.android.play.core.review.ReviewInfo> task) {
+		if (task.isSuccessful()) {
 			// We can get the ReviewInfo object
-			LaunchReview(task.l());
+			LaunchReview(task.getResult());
 		} else {
 			// There was some problem; the error code is read and discarded
-			((r5.a_2) task.k()).c();
+			((com.google.android.play.core.review.ReviewException) task.getException()).getErrorCode();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class JagexMobileSDKWrapper {
 		builder.setMarketingOptInUrl(marketingOptInUrl);
 		sdkConfig = builder.build();
 
-		reviewManager = r5.d_2.a(activity);
+		reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
 
 		sessionManager = new GooglePlayAuthenticator(sdkConfig, introAmount, activity.getPackageName());
 		webAuthenticator = new LoginManager(activity, sdkConfig);
@@ -676,8 +676,8 @@ public class JagexMobileSDKWrapper {
 	}
 
 	public void requestReview() {
-		l_2<r5.b_2> request = reviewManager.b();
-		request.c(task -> onReviewReady(task));
+		Task<com.google.android.play.core.review.ReviewInfo> request = reviewManager.requestReviewFlow();
+		request.addOnCompleteListener(task -> onReviewReady(task));
 	}
 
 	public void requestShopData() {

@@ -33,7 +33,7 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.l;
+import net.openid.appauth.ClientSecretBasic;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -106,7 +106,7 @@ public class AuthActivity extends AppCompatActivity {
     private void handleAction(@NonNull AuthAction action) {
         switch (action) {
             case FETCH_GAME_SSO_TOKEN:
-                l req = new l(config.getClientSecret());
+                ClientSecretBasic req = new ClientSecretBasic(config.getClientSecret());
                 session.getAuthState().performActionWithFreshTokens(authService,
                         req,
                         new AuthState.AuthStateAction() {
@@ -117,7 +117,7 @@ public class AuthActivity extends AppCompatActivity {
                         });
                 break;
             case LOGOUT:
-                req = new l(config.getClientSecret());
+                req = new ClientSecretBasic(config.getClientSecret());
                 session.getAuthState().performActionWithFreshTokens(authService,
                         req,
                         new AuthState.AuthStateAction() {
@@ -134,7 +134,7 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     private void storeTokens(String accessToken, String refreshToken, long expirationTime) {
-        AuthorizationServiceConfiguration.a(
+        AuthorizationServiceConfiguration.fetchFromIssuer(
                 Uri.parse(config.getBaseUrl() + "/shield"),
                 new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                     @Override
@@ -151,33 +151,33 @@ public class AuthActivity extends AppCompatActivity {
                         AuthorizationRequest request =
                                 new AuthorizationRequest.Builder(s, config.getClientId(), "code",
                                         config.getRedirectUri())
-                                        .f(config.getScope())
-                                        .a();
+                                        .setScope(config.getScope())
+                                        .build();
                         // The request and response objects are rebuilt locally from the supplied
                         // tokens so that an AuthState can be made without a browser round trip;
                         // the same access token, scope and expiry feed both the authorization and
                         // token responses.
                         AuthorizationResponse response = new AuthorizationResponse.Builder(request)
-                                .d(accessToken)
-                                .a(expirationTime)
-                                .f(config.getScope())
-                                .b("bearer")
-                                .a();
+                                .setAccessToken(accessToken)
+                                .setAccessTokenExpirationTime(expirationTime)
+                                .setScope(config.getScope())
+                                .setTokenType("bearer")
+                                .build();
                         TokenRequest tokenRequest =
                                 new TokenRequest.Builder(s, config.getClientId())
-                                        .e(refreshToken)
-                                        .b("refresh_token")
-                                        .a(config.getRedirectUri())
-                                        .c(config.getScope())
-                                        .a();
+                                        .setRefreshToken(refreshToken)
+                                        .setGrantType("refresh_token")
+                                        .setRedirectUri(config.getRedirectUri())
+                                        .setScope(config.getScope())
+                                        .build();
                         // persist all the stuff
                         TokenResponse tokenResponse = new TokenResponse.Builder(tokenRequest)
-                                .a("bearer")
-                                .b(accessToken)
-                                .d(refreshToken)
-                                .e(config.getScope())
-                                .b(expirationTime)
-                                .a();
+                                .setTokenType("bearer")
+                                .setAccessToken(accessToken)
+                                .setRefreshToken(refreshToken)
+                                .setScope(config.getScope())
+                                .setAccessTokenExpirationTime(expirationTime)
+                                .build();
                         AuthState state = new AuthState(response, tokenResponse, null);
                         // The new state is set through the shared SessionManager instance, the
                         // same one the session field refers to, so later actions see the stored
@@ -196,7 +196,7 @@ public class AuthActivity extends AppCompatActivity {
         if (ex != null) {
             // This error type ends with 1403 and keeps the stored tokens; every other
             // authorization error ends with 1401 and clears them, so the user must sign in again.
-            if (ex.b == 3) {
+            if (ex.code == 3) {
                 finishWithError(1403,
                         AuthError.JAGEX_ACCESS_ERROR.getMessage(), ex, false);
             } else {
@@ -353,7 +353,7 @@ public class AuthActivity extends AppCompatActivity {
         }
         
         // construct header and body
-        String refreshToken = session.getAuthState().a();
+        String refreshToken = session.getAuthState().getRefreshToken();
         // The refresh token is read after saveState, so the value sent for revocation is the
         // current one.
         final String body = "token=" + refreshToken + "&token_type_hint=refresh_token";
@@ -390,8 +390,8 @@ public class AuthActivity extends AppCompatActivity {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
         // This option is given to the builder before the AuthorizationService is created, so every
         // request made through authService uses it.
-        builder.a(net.openid.appauth.b.b_2.a);
-        this.authService = new AuthorizationService(this, builder.a());
+        builder.setConnectionBuilder(net.openid.appauth.connectivity.DefaultConnectionBuilder.INSTANCE);
+        this.authService = new AuthorizationService(this, builder.build());
         this.paymentManager = new PackageListExtras(this.config);
 
         // create the background task executor
@@ -406,7 +406,7 @@ public class AuthActivity extends AppCompatActivity {
         // Only an already authorized session may run FETCH_GAME_SSO_TOKEN or LOGOUT; without one,
         // STORE_TOKENS is the only action accepted, and any other action fails with 1404 and
         // clears the stored state.
-        if (session.getAuthState().e()) {
+        if (session.getAuthState().isAuthorized()) {
             // perform the requested action with the current session
             handleAction(action);
         } else {
@@ -429,7 +429,7 @@ public class AuthActivity extends AppCompatActivity {
         if (this.authService != null) {
             // The authorization service is released here; the null check covers an onCreate that
             // threw before it was assigned.
-            this.authService.a();
+            this.authService.dispose();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.allabex.mobilesdk.payments;
 
-import a.a.f_2;
-import a.a.j;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.allabex.mobilesdk.R;
 import com.allabex.mobilesdk.auth.model.AuthParcelable;
 import com.allabex.mobilesdk.auth.model.AuthSession;
-import com.allabex.mobilesdk.payments.model.JagexPackage;
+import com.allabex.mobilesdk.payments.model.JagexProducts;
 import com.allabex.mobilesdk.payments.utils.PackageItemDecoration;
 import com.allabex.mobilesdk.payments.utils.PackageListListener;
 import com.allabex.mobilesdk.payments.utils.PackageSnapHelper;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * Activities containing this fragment MUST implement the
  * {@link PackageListListener} interface.
  */
-public class PackageListFragment extends k implements PaymentPresenter.PaymentView {
+public class PackageListFragment extends Fragment implements PaymentPresenter.PaymentView {
 
     @BindView(R.id.categoryList)
     RecyclerView recyclerView;
@@ -66,7 +66,7 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
         // Created lazily because onCreate calls this only after authSession is read from the
         // intent extras; a presenter built earlier would hold a null session.
         if (presenter == null) {
-            presenter = new PaymentPresenter(this, c(), authSession);
+            presenter = new PaymentPresenter(this, getActivity(), authSession);
         }
         return presenter;
     }
@@ -75,13 +75,13 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
      * Updates the layout according to selected package and view mode
      */
     private void updateLayout() {
-        ConstraintLayout.a_2 params = (ConstraintLayout.a_2) recyclerView.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
         LinearLayoutManager layoutManager;
         if (showingAll) {
             listener.onShowAllPackages();
             // Detaching the snap helper in show-all mode lets the list scroll freely instead of
             // snapping to one package.
-            snapHelper.a((RecyclerView) null);
+            snapHelper.attachToRecyclerView((RecyclerView) null);
 
             // Wrap content lets a short full list sit inside the parent, while match parent in
             // single mode gives the snap helper the full width to centre against.
@@ -91,15 +91,15 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             recyclerView.setLayoutParams(params);
 
-            snapHelper.a(recyclerView);
+            snapHelper.attachToRecyclerView(recyclerView);
 
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Bias 1 aligns the selected item to the end when it is the last fully visible one, 0
             // to the start when it is the first, and 0.5 centres it otherwise.
-            if (layoutManager.n() == selectedPosition) {
+            if (layoutManager.findLastCompletelyVisibleItemPosition() == selectedPosition) {
                 adapter.setPositionBias(1f);
                 adapter.setAnimationBias(1f);
-            } else if (layoutManager.l() == selectedPosition) {
+            } else if (layoutManager.findFirstCompletelyVisibleItemPosition() == selectedPosition) {
                 adapter.setPositionBias(0f);
                 adapter.setAnimationBias(0f);
             } else {
@@ -112,19 +112,19 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
         // The snap position is pinned so the snap helper settles on the selected package;
         // scrollToSelectedPackage clears it to -1 after snap_reset_delay.
         snapHelper.setSnapPosition(selectedPosition);
-        recyclerView.getAdapter().c(selectedPosition);
+        recyclerView.getAdapter().notifyItemChanged(selectedPosition);
 
         // scroll to selected package
-        if (recyclerView.getAdapter().a() < 3) {
-            if (d().getBoolean(R.bool.isTablet)) {
+        if (recyclerView.getAdapter().getItemCount() < 3) {
+            if (getResources().getBoolean(R.bool.isTablet)) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.a(selectedPosition);
+                        recyclerView.scrollToPosition(selectedPosition);
                     }
                 }, 5);
             } else {
-                recyclerView.a(selectedPosition);
+                recyclerView.scrollToPosition(selectedPosition);
             }
         }
     }
@@ -138,19 +138,19 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     private void refreshItems(final int position, final boolean loadingAll) {
         // Animations are off during the refresh so per-item change notifications don't flicker;
         // the saved animator is restored only on completion, so an error leaves animations off.
-        final RecyclerView.e animator = recyclerView.getItemAnimator();
+        final RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         recyclerView.setItemAnimator(null);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Emits positions 0 to count-1 off the main thread and delivers them on the main
                 // thread, so adapter notifications happen on the UI thread.
-                f_2.a(0, recyclerView.getAdapter().a())
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .c(new j() {
+                Observable.range(0, recyclerView.getAdapter().getItemCount())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a(a.a.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 // Registered so RxHelper.clearDisposables in onStop cancels
                                 // pending emissions.
                                 RxHelper.addDisposable(d);
@@ -160,27 +160,27 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
                                 // The selected item is skipped, and in show-all mode nothing is
                                 // refreshed.
                                 if (pos != position && !loadingAll) {
-                                    adapter.c(pos);
+                                    adapter.notifyItemChanged(pos);
                                 }
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handlePosition((Integer) o);
                             }
 
                             @Override
-                            public void b_() {
+                            public void onComplete() {
                                 recyclerView.setItemAnimator(animator);
                             }
                         });
             }
-        }, b().getResources().getInteger(R.integer.package_list_load_delay));
+        }, getContext().getResources().getInteger(R.integer.package_list_load_delay));
     }
 
     @Override
@@ -199,27 +199,27 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     @Override
     public void showPendingTransactionsDialog() {
         // Presenter callbacks may arrive off the UI thread, so the dialog is built on it.
-        c().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(b());
-                builder.a(R.string.PENDING_TRANSACTIONS);
-                builder.b(R.string.PENDING_TRANSACTION_MESSAGE)
-                        .a(false)
-                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.PENDING_TRANSACTIONS);
+                builder.setMessage(R.string.PENDING_TRANSACTION_MESSAGE)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 getPresenter().handlePendingTransactions(true);
                                 dialog.cancel();
                             }
                         })
-                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 getPresenter().handlePendingTransactions(false);
                                 dialog.cancel();
                             }
                         });
 
-                android.support.v7.app.b_2 alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
         });
@@ -248,40 +248,40 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     public void scrollToSelectedPackage() {
         // Single mode waits 200 ms so item views exist before the scroll; show-all needs no wait.
         int delay = showingAll ? 0 : 200;
-        f_2.a(0, adapter.a())
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(delay, TimeUnit.MILLISECONDS)
-                .c(new j() {
+        Observable.range(0, adapter.getItemCount())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .delaySubscription(delay, TimeUnit.MILLISECONDS)
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         RxHelper.addDisposable(d);
                     }
 
                     public void handlePosition(Integer pos) {
                         // Every item except the selected one is notified as changed.
                         if (pos != selectedPosition) {
-                            recyclerView.getAdapter().c(pos);
+                            recyclerView.getAdapter().notifyItemChanged(pos);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handlePosition((Integer) o);
                     }
 
                     @Override
-                    public void b_() {
-                        recyclerView.getLayoutManager().e(selectedPosition);
+                    public void onComplete() {
+                        recyclerView.getLayoutManager().scrollToPosition(selectedPosition);
                         if (!showingAll) {
                             // The 1px nudge makes the snap helper run again around the selected
                             // package before the items refresh.
-                            recyclerView.a(1, 0);
+                            recyclerView.smoothScrollBy(1, 0);
                             refreshItems(selectedPosition, showingAll);
                         }
 
@@ -291,33 +291,33 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
                             public void run() {
                                 snapHelper.setSnapPosition(-1);
                             }
-                        }, b().getResources().getInteger(R.integer.snap_reset_delay));
+                        }, getContext().getResources().getInteger(R.integer.snap_reset_delay));
                     }
                 });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_package_list, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         // The presenter field is usually still null here because it is created in onCreate only if
         // that ran first; the adapter gets whatever value the field holds now.
-        adapter = new PackageListRecyclerViewAdapter(b(), listener, presenter);
+        adapter = new PackageListRecyclerViewAdapter(getContext(), listener, presenter);
         // Stable ids keep item views bound to the same package across the many change
         // notifications sent here.
-        adapter.a(true);
+        adapter.setHasStableIds(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new PackageItemDecoration(b()));
+        recyclerView.addItemDecoration(new PackageItemDecoration(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
         // Prefetches items ahead of time to smooth the horizontal scrolling.
-        recyclerView.getLayoutManager().d(true);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         snapHelper = new PackageSnapHelper();
-        ((bh) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -325,8 +325,8 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PackageListListener) {
             listener = (PackageListListener) context;
         } else {
@@ -338,14 +338,14 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     }
 
     @Override
-    public void g(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 
     /**
      * hand a purchase over to the presenter
      */
-    public void handlePurchase(com.android.billingclient.api.k purchase) {
+    public void handlePurchase(com.android.billingclient.api.Purchase purchase) {
         getPresenter().handlePurchase(purchase);
     }
 
@@ -365,8 +365,8 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
      * @param packages list of available packages
      */
     @Override
-    public void showPackages(final List<JagexPackage> packages) {
-        c().runOnUiThread(new Runnable() {
+    public void showPackages(final List<JagexProducts> packages) {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setPackages(packages);
@@ -387,7 +387,7 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
                     adapter.setSelectedPosition(preselectedIndex);
 
                     setSelectionState(false, preselectedIndex);
-                    recyclerView.a(preselectedIndex);
+                    recyclerView.scrollToPosition(preselectedIndex);
                 } else {
                     adapter.setShowingAll(true);
                     adapter.setSelectedPosition(0);
@@ -397,16 +397,16 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
                     // 50 ms later, binds every item view up front so show-all mode scrolls without
                     // inflating views.
                     recyclerView.setItemViewCacheSize(packages.size() - 1);
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).f(packages.size() - 1);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(packages.size() - 1);
                     recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 
                     // scroll to the last package, then back to the first
-                    adapter.d();
-                    recyclerView.a(packages.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(packages.size() - 1);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }, 50);
                 }
@@ -422,7 +422,7 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
      */
     public void updateSelection(boolean showAll, int position) {
         adapter.setSelection(showAll, position);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -436,7 +436,7 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
         showingAll = showAll;
         selectedPosition = position;
 
-        recyclerView.a(5, 0);
+        recyclerView.smoothScrollBy(5, 0);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -452,17 +452,17 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
      */
     @Override
     public void showToast(final int messageRes) {
-        c().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(b(), messageRes, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), messageRes, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
         // The listener is dropped so no callback reaches a detached activity; the presenter is
         // destroyed and recreated by getPresenter if needed.
         listener = null;
@@ -474,45 +474,45 @@ public class PackageListFragment extends k implements PaymentPresenter.PaymentVi
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String viewPackageId = PackageListExtras.EXTRA_AUTH;
         String viewCategoryId = PackageListExtras.EXTRA_CATEGORY;
         String categoryPreselectedKey = PackageListExtras.EXTRA_CATEGORY_PRESELECTED;
 
         // Assumes the hosting activity's intent carries the auth extra; a missing bundle or
         // session throws here.
-        Bundle data = c().getIntent().getExtras();
+        Bundle data = getActivity().getIntent().getExtras();
         AuthParcelable authParcelable = data.getParcelable(viewPackageId);
         category = data.getInt(viewCategoryId);
         categoryPreselected = data.getBoolean(categoryPreselectedKey);
-        authSession = authParcelable.getSession();
+        authSession = authParcelable.getAuthSession();
 
         // Always true because getPresenter creates the presenter. Any receiver left registered
         // earlier is removed before initialize registers again; IllegalArgumentException only
         // means none was registered.
         if (getPresenter() != null) {
             try {
-                c().unregisterReceiver(ReceiverRegistry.receiver);
+                getActivity().unregisterReceiver(ReceiverRegistry.receiver);
             } catch (IllegalArgumentException exc) { exc.printStackTrace(); }
-            getPresenter().initialize(c());
+            getPresenter().initialize(getActivity());
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
      * unregister broadcast receiver
      */
     @Override
-    public void m() {
+    public void onStop() {
         // Disposables are cleared before the receiver is unregistered so stream callbacks stop
         // first. A second unregister throws, since only onCreate catches that case.
         RxHelper.clearDisposables();
-        c().unregisterReceiver(ReceiverRegistry.receiver);
-        super.m();
+        getActivity().unregisterReceiver(ReceiverRegistry.receiver);
+        super.onStop();
     }
 }

@@ -20,7 +20,14 @@ public class PackageListFragment_ViewBinding<T extends PackageListFragment> impl
 
     // Each lookup is by id and cast to the view type, and the quoted field name is used in the
     // error message when the view is missing.
-    target.recyclerView = butterknife.a.b_2.a(source, R.id.categoryList, "field 'recyclerView'", RecyclerView.class);
-    target.packageLayout = butterknife.a.b_2.a(source, R.id.package_layout, "field 'packageLayout'", ConstraintLayout.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.categoryList, "field 'recyclerView'", RecyclerView.class);
+    target.packageLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.package_layout, "field 'packageLayout'", ConstraintLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    target.recyclerView = null;
+    target.packageLayout = null;
+    target = null;
   }
 }

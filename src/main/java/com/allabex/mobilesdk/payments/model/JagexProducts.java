@@ -1,6 +1,6 @@
 package com.allabex.mobilesdk.payments.model;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Mutable holder pairing a billing item with its display text; every field stays null or false
@@ -8,7 +8,7 @@ import com.android.billingclient.api.k;
  */
 public class JagexProducts {
 
-    private k skuItem;
+    private SkuDetails skuItem;
     private String title;
     private String subtitle;
     private String productId;
@@ -22,7 +22,7 @@ public class JagexProducts {
         return productId;
     }
 
-    public k getSkuItem() {
+    public SkuDetails getSkuItem() {
         return skuItem;
     }
 
@@ -42,6 +42,10 @@ public class JagexProducts {
         return title;
     }
 
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
     }
@@ -50,7 +54,7 @@ public class JagexProducts {
         this.recommended = recommended;
     }
 
-    public void setSkuItem(k skuItem) {
+    public void setSkuItem(SkuDetails skuItem) {
         this.skuItem = skuItem;
     }
 

@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
- * Receives image-load callbacks through ac, so a loaded bitmap can become this layout's
+ * Receives image-load callbacks through Target, so a loaded bitmap can become this layout's
  * background.
  */
-public class JagexConstraintLayout extends ConstraintLayout implements ac {
+public class JagexConstraintLayout extends ConstraintLayout implements Target {
     public JagexConstraintLayout(Context context) {
         super(context);
     }
@@ -29,7 +29,7 @@ public class JagexConstraintLayout extends ConstraintLayout implements ac {
 
     // Loaded image becomes the layout background
     @Override
-    public void a(Bitmap bitmap, t.d_2 from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         this.setBackground(new BitmapDrawable(getResources(), bitmap));
     }
 
@@ -37,7 +37,7 @@ public class JagexConstraintLayout extends ConstraintLayout implements ac {
      * A failed load does nothing, so the previous background stays.
      */
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
     }
 
@@ -46,7 +46,7 @@ public class JagexConstraintLayout extends ConstraintLayout implements ac {
      * arrives.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 }

@@ -1,0 +1,8 @@
+package login;
+
+import result.SDKResult;
+
+public interface LoginCallback<T> {
+
+    void onResult(SDKResult<T> result);
+}

@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Google Play Billing's product details.
+ */
+public class SkuDetails {
+}
