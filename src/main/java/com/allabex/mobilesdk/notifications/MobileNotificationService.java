@@ -3,18 +3,30 @@ package com.allabex.mobilesdk.notifications;
 import android.app.Activity;
 
 import notifications.TokenCallback;
+import push.PushMessagingClient;
+import result.SDKResult;
 
 /**
- * Keeps the push service's device token and the game's user id.
+ * Hands on the device token that the push service issues, and keeps the game's user id.
+ * initialise must run before the token is fetched.
  */
 public class MobileNotificationService {
 
+    private static PushMessagingClient pushMessagingClient;
+    private static String userId;
+
     public static void initialise(Activity activity) {
+        pushMessagingClient = new PushMessagingClient(activity.getApplicationContext());
     }
 
     public static void setUserId(Activity activity, String userId) {
+        MobileNotificationService.userId = userId;
     }
 
+    /**
+     * Reports the push client's current token with code 1.
+     */
     public static void fetchLatestDeviceToken(TokenCallback<String> callback) {
+        callback.onResult(new SDKResult<>(1, pushMessagingClient.getToken()));
     }
 }
