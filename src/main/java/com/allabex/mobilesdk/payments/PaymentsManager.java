@@ -1,8 +1,12 @@
 package com.allabex.mobilesdk.payments;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import billing.BillingCallback;
+import com.allabex.mobilesdk.auth.model.AuthParcelable;
+import com.allabex.mobilesdk.auth.model.AuthSession;
 import com.allabex.mobilesdk.payments.model.JagexProducts;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -127,23 +131,35 @@ public class PaymentsManager {
     }
 
     /**
-     * Acknowledges each purchase the store holds unacknowledged, one after another.
+     * Answers the purchases the store holds unacknowledged: the transactions not applied yet.
      */
-    public void applyPendingTransactions(final BillingCallback callback) {
+    public void fetchPendingTransactions(final BillingClient.Listener<List<Purchase>> listener) {
         billingClient.queryPurchasesAsync(new BillingClient.Listener<List<Purchase>>() {
             @Override
             public void onResponse(int responseCode, List<Purchase> purchases) {
-                if (responseCode != BillingClient.BillingResponseCode.OK) {
-                    callback.onFailure(responseCode);
-                    return;
-                }
                 List<Purchase> pending = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     if (!purchase.isAcknowledged()) {
                         pending.add(purchase);
                     }
                 }
-                acknowledge(pending, callback);
+                listener.onResponse(responseCode, pending);
+            }
+        });
+    }
+
+    /**
+     * Acknowledges each pending transaction, one after another.
+     */
+    public void applyPendingTransactions(final BillingCallback callback) {
+        fetchPendingTransactions(new BillingClient.Listener<List<Purchase>>() {
+            @Override
+            public void onResponse(int responseCode, List<Purchase> pending) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
+                    acknowledge(pending, callback);
+                } else {
+                    callback.onFailure(responseCode);
+                }
             }
         });
     }
@@ -184,9 +200,41 @@ public class PaymentsManager {
     }
 
     public void openShop(Activity activity) {
+        openShop(activity, PackageCategory.CATEGORY_ALL.getId(), false);
     }
 
+    /**
+     * Shows only the category's packages; the screen selects no single product.
+     */
     public void openShopCategories(Activity activity, int category, int product) {
+        openShop(activity, category, true);
+    }
+
+    private void openShop(Activity activity, int category, boolean categoryPreselected) {
+        AuthSession session = new AuthSession(Uri.parse(config.getBaseUrl()), config.getRelyingParty(), config.getClientSecret(),
+                Uri.parse(config.getRedirectUri()), config.getScope());
+        activity.startActivity(new Intent(activity, PackageListActivity.class)
+                .putExtra(PackageListExtras.EXTRA_AUTH, new AuthParcelable(session))
+                .putExtra(PackageListExtras.EXTRA_CATEGORY, category)
+                .putExtra(PackageListExtras.EXTRA_CATEGORY_PRESELECTED, categoryPreselected));
+    }
+
+    /**
+     * The shop screen's packages: the products the store sells, of one category or, for
+     * CATEGORY_ALL, of every one.
+     */
+    public List<JagexProducts> getPackages(int category) {
+        List<JagexProducts> packages = new ArrayList<>();
+        for (Category entry : categories) {
+            if (category == PackageCategory.CATEGORY_ALL.getId() || entry.id == category) {
+                for (JagexProducts item : entry.products) {
+                    if (item.isAvailable()) {
+                        packages.add(item);
+                    }
+                }
+            }
+        }
+        return packages;
     }
 
     public int getCategoryCount() {

@@ -1,7 +1,9 @@
 package com.allabex.mobilesdk.payments.utils;
 
+import com.allabex.mobilesdk.payments.model.JagexProducts;
+
 /**
- * What the shop screen's host does for PackageListFragment.
+ * What the shop screen's host does for PackageListFragment and its adapter.
  */
 public interface PackageListListener {
 
@@ -10,4 +12,6 @@ public interface PackageListListener {
     void forwardResult(String systemDescription, String status);
 
     void finish();
+
+    void onPackageClicked(JagexProducts item);
 }
