@@ -84,7 +84,7 @@ public class JagexMobileSDKWrapper {
 	/**
 	 * Written only by applyPendingTransactions and its callbacks.
 	 */
-	private PendingTransactionState pendingTransactionState;
+	private PendingTransactionState pendingTransactionState = PendingTransactionState.NOT_STARTED;
 
 	public static void setTriggerGoogleLoginDoBScopeFailure(boolean fail) {
 		FederatedLoginAuthActivity.setTriggerGoogleLoginDoBScopeFailure(fail);

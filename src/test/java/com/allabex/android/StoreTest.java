@@ -142,5 +142,6 @@ public class StoreTest {
         assertEquals(0, wrapper.getProductPriceAsMicroUnits(1, 0));
         assertFalse(wrapper.isProductAvailable(1, 0));
         assertFalse(wrapper.eligibleForFreeTrial());
+        assertEquals(0, wrapper.getPendingTransactionApplicationState());
     }
 }
