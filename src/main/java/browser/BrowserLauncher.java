@@ -2,6 +2,7 @@ package browser;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
 
 /**
  * Opens links in a Custom Tab over the game.
@@ -15,5 +16,6 @@ public class BrowserLauncher {
     }
 
     public void open(Uri uri) {
+        new CustomTabsIntent.Builder().build().launchUrl(activity, uri);
     }
 }
