@@ -4,6 +4,8 @@ import android.app.NativeActivity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.allabex.mobilesdk.auth.IntentKeys;
+
 /**
  * The start: a NativeActivity whose game library runs the game. It creates the Java bridges and
  * keeps them where the native code reaches them.
@@ -69,7 +71,9 @@ public class MainActivity extends NativeActivity {
                 applicationContext.writeToFile(data.getData());
             }
         } else {
-            sdkWrapper.handleAuthenticateWithJagexWebResponse(requestCode, data);
+            // The wrapper takes only the data, so the result code travels in it.
+            Intent result = data != null ? data : new Intent();
+            sdkWrapper.handleAuthenticateWithJagexWebResponse(requestCode, result.putExtra(IntentKeys.RESULT_CODE, resultCode));
         }
     }
 }

@@ -360,8 +360,8 @@ public class AuthActivity extends AppCompatActivity {
         String basicAuth = config.getClientId() + ":" + config.getClientSecret();
         // getBytes uses the platform default charset to encode the id and secret.
         byte[] authString = basicAuth.getBytes();
-        // Flag 0 is Base64.DEFAULT, which adds a trailing newline to the encoded credentials.
-        final String authHeader = "Basic " + new String(Base64.encode(authString, 0));
+        // NO_WRAP: Base64.DEFAULT's trailing newline is illegal in a header value.
+        final String authHeader = "Basic " + new String(Base64.encode(authString, Base64.NO_WRAP));
 
         executor.submit(new Runnable() {
             @Override
