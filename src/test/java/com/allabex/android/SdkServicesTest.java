@@ -9,7 +9,6 @@ import analytics.AnalyticsService;
 import android.os.Looper;
 
 import attribution.AttributionService;
-import com.allabex.mobilesdk.analytics.AnalyticsTracker;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,13 +80,6 @@ public class SdkServicesTest {
         assertEquals(Arrays.asList("initialise[YOUR_ATTRIBUTION_APP_ID]", "sendEvent[first_purchase, {}]",
             "sendEvent[level_up, {level=2}]", "setAccountId[12345]", "setThirdPartyConsent[true, false, true]"),
             logs(AttributionService.TAG));
-    }
-
-    @Test
-    public void signInEventReachesTheAttributionService() {
-        AnalyticsTracker.trackEvent(activity, "af_login", null);
-
-        assertEquals(Collections.singletonList("sendEvent[af_login, null]"), logs(AttributionService.TAG));
     }
 
     @Test

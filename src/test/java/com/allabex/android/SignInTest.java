@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 
+import attribution.AttributionService;
+
 import com.allabex.mobilesdk.R;
 import com.allabex.mobilesdk.auth.AuthActivity;
 import com.allabex.mobilesdk.auth.IntentKeys;
@@ -97,6 +99,7 @@ public class SignInTest {
     public void requestOAuth2TokensSignsInAndRevokeOAuth2CredentialsSignsOut() throws Exception {
         signIn();
         assertTrue(wrapper.isUserAuthenticated());
+        assertEquals("sendEvent[af_login, null]", ShadowLog.getLogsForTag(AttributionService.TAG).get(0).msg);
         wrapper.revokeOAuth2Credentials();
         run(started());
         assertFalse(wrapper.isUserAuthenticated());

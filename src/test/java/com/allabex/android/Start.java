@@ -29,7 +29,7 @@ public class Start {
         System.out.println("ApplicationContext: " + bridge.getBuildBrand() + " " + bridge.getBuildModel() + ", SDK "
                 + bridge.getBuildVersionSDK() + ", " + bridge.getDPIDensity() + " dpi, wifi " + bridge.isWifiAvailable()
                 + ", cellular " + bridge.isCellularAvailable());
-        System.out.println("JagexMobileSDKWrapper: " + activity.getSDKWrapper());
+        System.out.println("JagexMobileSDKWrapper: " + (activity.getSDKWrapper() != null ? "created" : "missing"));
         System.out.println("AndroidKeyboard and CacheInitialiser: set up, keyboard visible " + AndroidKeyboard.isVisible());
         controller.pause().stop().destroy();
         System.out.println("Calls the game engine received:");
