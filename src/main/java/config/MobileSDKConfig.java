@@ -24,16 +24,8 @@ public class MobileSDKConfig {
         return scope;
     }
 
-    public String getFlowType() {
-        return flowType;
-    }
-
     public String getRedirectUri() {
         return redirectUri;
-    }
-
-    public String getPrivacyPolicyUrl() {
-        return privacyPolicyUrl;
     }
 
     public String getFreeTrialDays() {
@@ -42,10 +34,6 @@ public class MobileSDKConfig {
 
     public String getIntroDays() {
         return introDays;
-    }
-
-    public String getMarketingOptInUrl() {
-        return marketingOptInUrl;
     }
 
     public String getBaseUrl() {
