@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Hands what the user types in a KeyboardSession to the game: each change of the text with the
- * cursor after it, and the done/enter action of a single-line session.
+ * cursor after it, and the done/enter action of a single-line session, once for each press.
  */
 public class KeyboardInputListener implements TextWatcher, TextView.OnEditorActionListener {
 
@@ -30,7 +30,9 @@ public class KeyboardInputListener implements TextWatcher, TextView.OnEditorActi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        onEnterPressed();
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            onEnterPressed();
+        }
         return true;
     }
 }

@@ -25,9 +25,13 @@ public class KeyboardSession {
 
     /**
      * type is the input type (InputType) of the view. A multiline session inserts a line on
-     * Enter; any other confirms with done, which the listener reports.
+     * Enter; any other confirms with done, which the listener reports. A session that is still
+     * open is closed, so that only the new one's view takes input.
      */
     public KeyboardSession(NativeActivity activity, KeyboardInputListener listener, int type, boolean multiline) {
+        if (AndroidKeyboard.getSession() != null) {
+            AndroidKeyboard.getSession().close();
+        }
         this.activity = activity;
         this.listener = listener;
         editText = new EditText(activity);

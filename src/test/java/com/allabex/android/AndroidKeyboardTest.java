@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -75,6 +76,15 @@ public class AndroidKeyboardTest {
     }
 
     @Test
+    public void oneEnterPressReachesTheGameOnce() {
+        EditText input = show("hello", 2, false);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(1, engineCalls().stream().filter("onEnterPressed[]"::equals).count());
+    }
+
+    @Test
     public void enterInsertsALineInAMultilineSession() {
         show("", -1, true).onCreateInputConnection(new EditorInfo()).commitText("\n", 1);
 
@@ -94,14 +104,16 @@ public class AndroidKeyboardTest {
     }
 
     @Test
-    public void hideClosesAndDropsTheSession() {
-        EditText input = show("ab", -1, false);
+    public void hideClosesAndDropsTheSessionAndAnyItReplaced() {
+        EditText first = show("first", -1, false);
+        EditText second = show("second", -1, false);
         AndroidKeyboard.hide();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AndroidKeyboard.isVisible());
         assertNull(AndroidKeyboard.getSession());
-        assertNull(input.getParent());
+        assertNull(first.getParent());
+        assertNull(second.getParent());
     }
 
     @Test
