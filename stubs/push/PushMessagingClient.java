@@ -8,11 +8,12 @@ import java.util.UUID;
 /**
  * Stand-in for the push-messaging service's client: the service itself can't be had. It issues
  * this install's device token once and keeps it in the app's preferences, as the service's
- * registration would.
+ * registration would, with the game's user id beside it.
  */
 public class PushMessagingClient {
 
     private static final String TOKEN_KEY = "device_token";
+    private static final String USER_ID_KEY = "user_id";
 
     private final SharedPreferences preferences;
 
@@ -27,5 +28,9 @@ public class PushMessagingClient {
             preferences.edit().putString(TOKEN_KEY, token).apply();
         }
         return token;
+    }
+
+    public void setUserId(String userId) {
+        preferences.edit().putString(USER_ID_KEY, userId).apply();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.Settings;
@@ -118,7 +119,7 @@ public abstract class NotificationHelper {
     /**
      * With a group name the notification joins that group, and the group's summary is posted with
      * groupNotificationIndex as its id. Returns 1 when posted, 2 when the app's notifications are
-     * off and Android drops it.
+     * off and Android drops it. Tapping the notification opens the game.
      */
     public int sendGroupedNotificationToChannel(Activity activity, String channelId, String title, String text, int notificationIndex,
                                                 int smallIconIndex, String groupName, int groupNotificationIndex) {
@@ -129,6 +130,8 @@ public abstract class NotificationHelper {
                 .setSmallIcon(getSmallIconResource(activity))
                 .setLargeIcon(getLargeIcon(activity))
                 .setGroup(groupName)
+                .setContentIntent(PendingIntent.getActivity(activity, 0,
+                        new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE))
                 .build());
         if (groupName != null) {
             notificationManager.notify(groupNotificationIndex, new Notification.Builder(activity, channelId)

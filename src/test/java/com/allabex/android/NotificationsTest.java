@@ -57,6 +57,7 @@ public class NotificationsTest {
         Notification notification = notifications.getNotification(7);
         assertEquals("Farming", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your crops are grown", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, wrapper.isLocalNotificationScheduled(7));
         wrapper.cancelLocalNotification(7);
         assertEquals(2, wrapper.isLocalNotificationScheduled(7));
@@ -96,10 +97,12 @@ public class NotificationsTest {
     }
 
     @Test
-    public void deviceTokenReachesTheGame() {
+    public void deviceTokenReachesTheGameAndTheUserIdThePushService() {
         wrapper.initialiseNotificationService();
         wrapper.setNotificationUserID(12345);
         wrapper.getLatestDeviceToken();
+
+        assertEquals("12345", activity.getSharedPreferences("push_messaging", 0).getString("user_id", null));
 
         List<String> calls = ShadowLog.getLogsForTag(GameEngine.TAG).stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("onDeviceToken")).collect(Collectors.toList());

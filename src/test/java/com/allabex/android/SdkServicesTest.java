@@ -10,6 +10,11 @@ import android.os.Looper;
 
 import attribution.AttributionService;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -88,5 +93,17 @@ public class SdkServicesTest {
         // ReviewException's code; a throw there comes out of idle.
         wrapper.requestReview();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void grantedReviewOpensTheReviewLibrarysScreen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Task<ReviewInfo> granted = new FakeReviewManager(activity).requestReviewFlow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        wrapper.LaunchReview(granted.getResult());
+
+        assertEquals(PlayCoreDialogWrapperActivity.class.getName(),
+            shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,20 +7,19 @@ import push.PushMessagingClient;
 import result.SDKResult;
 
 /**
- * Hands on the device token that the push service issues, and keeps the game's user id.
+ * Hands on the device token that the push service issues, and hands the game's user id to it.
  * initialise must run before the token is fetched.
  */
 public class MobileNotificationService {
 
     private static PushMessagingClient pushMessagingClient;
-    private static String userId;
 
     public static void initialise(Activity activity) {
         pushMessagingClient = new PushMessagingClient(activity.getApplicationContext());
     }
 
     public static void setUserId(Activity activity, String userId) {
-        MobileNotificationService.userId = userId;
+        pushMessagingClient.setUserId(userId);
     }
 
     /**
