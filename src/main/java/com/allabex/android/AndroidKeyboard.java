@@ -86,7 +86,9 @@ public class AndroidKeyboard {
     public static void hideEditMenu() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                getSession().hideEditMenu();
+                if (getSession() != null) {
+                    getSession().hideEditMenu();
+                }
             }
         });
     }

@@ -116,12 +116,13 @@ public class ApplicationContext {
 
         ByteArrayOutputStream result = new ByteArrayOutputStream();
 
-        try {
-            InputStream in = activity.getAssets().open(filename);
-
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-            return new String(buffer);
+        try (InputStream in = activity.getAssets().open(filename)) {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                result.write(buffer, 0, read);
+            }
+            return result.toString();
         } catch(IOException e) {
             Log.e("NXT", "exception", e);
         }
@@ -130,8 +131,8 @@ public class ApplicationContext {
     }
 
     /**
-     * Takes a snapshot of the active network only, and only if it offers internet access. Networks
-     * learned from callbacks are discarded.
+     * Takes a snapshot of the active network only, and only if it offers internet access; without
+     * one, no network is reported available. Networks learned from callbacks are discarded.
      */
     private void refreshNetworkState() {
         cellularNetworks.clear();
@@ -148,6 +149,8 @@ public class ApplicationContext {
                 NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
 
             updateNetworkState(activeNetwork, networkCapabilities);
+        } else {
+            updateNetworkState(activeNetwork, null);
         }
 
         networkStateStale = true;
@@ -586,12 +589,9 @@ public class ApplicationContext {
      * cleared only after a successful write, so a failure keeps it for another attempt.
      */
     public void writeToFile(Uri data) {
-        try {
-            ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(data, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(data, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             fileOutputStream.write(pendingFileContents.getBytes());
-            fileOutputStream.close();
-            pfd.close();
             pendingFileContents = "";
         }
         catch(FileNotFoundException e) {

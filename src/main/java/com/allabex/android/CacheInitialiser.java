@@ -101,7 +101,9 @@ public class CacheInitialiser {
                     }
 
                 } finally {
-                    in.close();
+                    if (in != null) {
+                        in.close();
+                    }
                     if (out != null) {
                         out.close();
                     }
@@ -110,7 +112,8 @@ public class CacheInitialiser {
 
             populating = false;
         } catch (IOException e) {
-
+            // A failed copy leaves no partial cache behind, so a later call copies it again.
+            deleteRecursively(new File(activity.getApplicationContext().getExternalFilesDir(null) + "/" + targetDirectory));
         }
     }
 

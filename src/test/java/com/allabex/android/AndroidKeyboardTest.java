@@ -114,6 +114,8 @@ public class AndroidKeyboardTest {
         assertNull(AndroidKeyboard.getSession());
         assertNull(first.getParent());
         assertNull(second.getParent());
+        // The game may still ask to hide the edit menu once no session is left
+        AndroidKeyboard.hideEditMenu();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -24,12 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,12 @@ public class DeviceBridgeTest {
         }
         activity.onTrimMemory(40);
         assertTrue(logs(GameEngine.TAG).endsWith("[true, false]\nonUpdateInternetAvailable[false, true]\nonTrimMemory[40]\n"));
+
+        // Back from a pause with no active network, none is left available
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        bridge.pauseNetworkMonitoring();
+        bridge.resumeNetworkMonitoring();
+        assertFalse(bridge.isCellularAvailable());
     }
 
     @Test
@@ -145,13 +158,31 @@ public class DeviceBridgeTest {
         assertEquals(3, ShadowLog.getLogsForTag(FirebaseCrashlytics.TAG).size());
     }
 
+    // Cache assets as listed with a subdirectory, which cannot be opened as a file
+    @Implements(AssetManager.class)
+    public static class ShadowCacheAssets extends ShadowArscAssetManager14 {
+        static String[] listed;
+
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            return listed != null ? listed : ShadowArscAssetManager10.nativeList(ptr, path);
+        }
+    }
+
     @Test
-    public void copiesTheGameCacheOnceAndNeedsATargetDirectory() throws Exception {
+    @Config(shadows = ShadowCacheAssets.class)
+    public void copiesTheWholeGameCacheOnceAndNeedsATargetDirectory() throws Exception {
         CacheInitialiser.setTargetDir(null);
         assertFalse(CacheInitialiser.requestTargetDirectoryWritable());
         CacheInitialiser.setTargetDir("cache");
-        CacheInitialiser.prePopulateGameCache();
         File copied = new File(activity.getExternalFilesDir(null), "cache/placeholder.txt");
+        for (String[] listed : new String[][] {{"maps"}, {"placeholder.txt", "maps"}}) {
+            ShadowCacheAssets.listed = listed;
+            CacheInitialiser.prePopulateGameCache();
+            assertFalse(copied.exists());
+        }
+        ShadowCacheAssets.listed = null;
+        CacheInitialiser.prePopulateGameCache();
         assertTrue(copied.exists());
         Files.write(copied.toPath(), "changed".getBytes());
         CacheInitialiser.prePopulateGameCache();
