@@ -129,6 +129,13 @@ public class ShopScreenTest {
     }
 
     @Test
+    public void leavingTheShopAgainAfterReturningKeepsItRunning() {
+        main.getSDKWrapper().openShop(0);
+        Robolectric.buildActivity(PackageListActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().restart().start().resume().pause().stop();
+    }
+
+    @Test
     public void pendingTransactionsAskYesAppliesNoCloses() {
         BillingClient.addPendingPurchase("coins_small");
         PackageListActivity shop = open(0);

@@ -129,6 +129,11 @@ public class SignInTest {
         assertEquals(1403, shadowOf(auth).getResultCode());
         assertTrue(shadowOf(auth).getResultIntent().getStringExtra(IntentKeys.ERROR_MESSAGE).endsWith("401"));
         assertTrue(wrapper.isUserAuthenticated());
+        // A logout whose token refresh is refused ends in 1401, with no revoke after it
+        SessionManager.getInstance(main).getAuthState().setNeedsTokenRefresh(true);
+        auth = run(authIntent("LOGOUT"));
+        Thread.sleep(1000);
+        assertEquals(1401, shadowOf(auth).getResultCode());
     }
 
     @Test

@@ -345,6 +345,7 @@ public class AuthActivity extends AppCompatActivity {
         if (ex != null) {
             finishWithError(1401,
                     AuthError.ACTION_AUTH_ERROR.getMessage(), ex, true);
+            return;
         }
         session.saveState();
         final URL revokeUrl = buildUrl("/shield/oauth/revoke");
@@ -430,6 +431,9 @@ public class AuthActivity extends AppCompatActivity {
             // The authorization service is released here; the null check covers an onCreate that
             // threw before it was assigned.
             this.authService.dispose();
+        }
+        if (this.executor != null) {
+            this.executor.shutdown();
         }
     }
 

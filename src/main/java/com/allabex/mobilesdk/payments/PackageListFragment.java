@@ -510,9 +510,11 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
     @Override
     public void onStop() {
         // Disposables are cleared before the receiver is unregistered so stream callbacks stop
-        // first. A second unregister throws, since only onCreate catches that case.
+        // first. A second stop finds it already unregistered, as onCreate may.
         RxHelper.clearDisposables();
-        getActivity().unregisterReceiver(ReceiverRegistry.receiver);
+        try {
+            getActivity().unregisterReceiver(ReceiverRegistry.receiver);
+        } catch (IllegalArgumentException exc) { exc.printStackTrace(); }
         super.onStop();
     }
 }
