@@ -69,8 +69,7 @@ public class CacheInitialiser {
                 items = dir.list();
             }
 
-            // Any existing entry counts as already populated, so a partly copied cache is never
-            // topped up.
+            // Any existing entry counts as already populated; a failed copy leaves none behind.
             if (items != null && items.length != 0) {
                 populating = false;
                 return;
@@ -112,7 +111,7 @@ public class CacheInitialiser {
 
             populating = false;
         } catch (IOException e) {
-            // A failed copy leaves no partial cache behind, so a later call copies it again.
+            // The partial copy is removed, so a later call copies the cache again.
             deleteRecursively(new File(activity.getApplicationContext().getExternalFilesDir(null) + "/" + targetDirectory));
         }
     }
