@@ -27,11 +27,11 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import advertising.AdvertisingIdProvider;
 import browser.BrowserLauncher;
-import firebase.FirebaseAppLister;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -276,7 +276,7 @@ public class ApplicationContext {
     public String getAdvertisingId() {
         try
         {
-            return AdvertisingIdProvider.getInfo(activity).getId();
+            return AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         } catch(Exception e) {
             e.printStackTrace();
             Log.e("RUNETEK_LOGGER", "unable to retrieve advertising ID", e);
@@ -444,7 +444,7 @@ public class ApplicationContext {
      * Crashlytics calls below are skipped entirely until at least one Firebase app exists.
      */
     public boolean isFirebaseInitialised() {
-        return !FirebaseAppLister.getApps(activity.getApplicationContext()).isEmpty();
+        return !FirebaseApp.getApps(activity.getApplicationContext()).isEmpty();
     }
 
     public boolean isWifiAvailable() {

@@ -16,10 +16,11 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.WindowManager;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import engine.GameEngine;
-import firebase.FirebaseAppLister;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,19 +143,18 @@ public class DeviceBridgeTest {
     }
 
     @Test
-    public void advertisingIdIsRandomAndKept() {
-        String id = bridge.getAdvertisingId();
-        assertNotEquals("00000000-0000-0000-0000-000000000000", id);
-        assertEquals(id, bridge.getAdvertisingId());
+    public void advertisingIdIsZerosWithoutPlayServices() {
+        assertEquals("00000000-0000-0000-0000-000000000000", bridge.getAdvertisingId());
     }
 
     @Test
     public void crashlyticsCallsReachItOnlyOnceAFirebaseAppExists() {
         bridge.addCrashlyticsLog("skipped");
-        FirebaseAppLister.initializeApp(activity, "[DEFAULT]");
+        FirebaseApp app = FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
         bridge.addCrashlyticsLog("line");
         bridge.setCrashlyticsCustomKey("key", 3);
         bridge.setCrashlyticsUserId("player");
+        app.delete();
         assertEquals(3, ShadowLog.getLogsForTag(FirebaseCrashlytics.TAG).size());
     }
 
