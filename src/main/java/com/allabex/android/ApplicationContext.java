@@ -411,8 +411,8 @@ public class ApplicationContext {
     }
 
     public int getRuntimeHeapSize() {
-        long maxBytes = Runtime.getRuntime().totalMemory();
-        long megabytes = maxBytes / (1024 * 1024);
+        long totalBytes = Runtime.getRuntime().totalMemory();
+        long megabytes = totalBytes / (1024 * 1024);
         return (int)megabytes;
     }
 
@@ -472,9 +472,7 @@ public class ApplicationContext {
     /**
      * The link opens only if the user presses OK. Cancel does nothing.
      */
-    public void openBrowser(String stackadataServerOffer) {
-        final String url = stackadataServerOffer;
-
+    public void openBrowser(final String url) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -497,10 +495,9 @@ public class ApplicationContext {
         });
     }
 
-    public void openOverlaidBrowser(String stackadataServerOffer) {
+    public void openOverlaidBrowser(String url) {
 
-        BrowserLauncher m = new BrowserLauncher(activity);
-        m.open(Uri.parse(stackadataServerOffer));
+        new BrowserLauncher(activity).open(Uri.parse(url));
 
     }
 

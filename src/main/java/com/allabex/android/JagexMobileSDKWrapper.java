@@ -91,7 +91,7 @@ public class JagexMobileSDKWrapper {
 	}
 
 	private MobileSDKConfig sdkConfig;
-	private GooglePlayAuthenticator sessionManager;
+	private GooglePlayAuthenticator googlePlayAuthenticator;
 	private LoginManager webAuthenticator;
 	private PaymentsManager paymentsManager;
 	private com.google.android.play.core.review.ReviewManager reviewManager;
@@ -210,16 +210,16 @@ public class JagexMobileSDKWrapper {
 
 		switch (loginType) {
 		case 0:
-			sessionManager.signIn(activity);
+			googlePlayAuthenticator.signIn(activity);
 			break;
 		case 1:
-			sessionManager.signInWithChallenge(activity, socialChallengeToken, ssoTokenCallback);
+			googlePlayAuthenticator.signInWithChallenge(activity, socialChallengeToken, ssoTokenCallback);
 			break;
 		case 2:
-			sessionManager.linkWithChallenge(activity, socialChallengeToken);
+			googlePlayAuthenticator.linkWithChallenge(activity, socialChallengeToken);
 			break;
 		default:
-			sessionManager.startDefaultSignIn(activity);
+			googlePlayAuthenticator.startDefaultSignIn(activity);
 			break;
 		}
 	}
@@ -515,7 +515,7 @@ public class JagexMobileSDKWrapper {
 
 		reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
 
-		sessionManager = new GooglePlayAuthenticator(sdkConfig, introAmount, activity.getPackageName());
+		googlePlayAuthenticator = new GooglePlayAuthenticator(sdkConfig, introAmount, activity.getPackageName());
 		webAuthenticator = new LoginManager(activity, sdkConfig);
 		paymentsManager = new PaymentsManager(activity, sdkConfig);
 

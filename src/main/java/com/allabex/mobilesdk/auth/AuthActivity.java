@@ -106,24 +106,24 @@ public class AuthActivity extends AppCompatActivity {
     private void handleAction(@NonNull AuthAction action) {
         switch (action) {
             case FETCH_GAME_SSO_TOKEN:
-                ClientSecretBasic req = new ClientSecretBasic(config.getClientSecret());
+                ClientSecretBasic clientAuthentication = new ClientSecretBasic(config.getClientSecret());
                 session.getAuthState().performActionWithFreshTokens(authService,
-                        req,
+                        clientAuthentication,
                         new AuthState.AuthStateAction() {
                             @Override
-                            public void execute(String s, String s1, AuthorizationException e) {
-                                onTokenFetched(s, s1, e);
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
+                                onTokenFetched(accessToken, idToken, ex);
                             }
                         });
                 break;
             case LOGOUT:
-                req = new ClientSecretBasic(config.getClientSecret());
+                clientAuthentication = new ClientSecretBasic(config.getClientSecret());
                 session.getAuthState().performActionWithFreshTokens(authService,
-                        req,
+                        clientAuthentication,
                         new AuthState.AuthStateAction() {
                             @Override
-                            public void execute(String s, String s1, AuthorizationException e) {
-                                onLogoutResponse(s, s1, e);
+                            public void execute(String accessToken, String idToken, AuthorizationException ex) {
+                                onLogoutResponse(accessToken, idToken, ex);
                             }
                         });
                 break;
@@ -138,18 +138,18 @@ public class AuthActivity extends AppCompatActivity {
                 Uri.parse(config.getBaseUrl() + "/shield"),
                 new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                     @Override
-                    public void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration s,
+                    public void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration,
                                                               @Nullable AuthorizationException ex) {
                         // A null configuration ends with 1403 but keeps the saved tokens, because
                         // the shield service may just be unreachable.
-                        if (s == null) {
+                        if (serviceConfiguration == null) {
                             // shield web service unavailable or bad response
                             finishWithError(1403,
                                     AuthError.JAGEX_ACCESS_ERROR.getMessage(), ex, false);
                             return;
                         }
                         AuthorizationRequest request =
-                                new AuthorizationRequest.Builder(s, config.getClientId(), "code",
+                                new AuthorizationRequest.Builder(serviceConfiguration, config.getClientId(), "code",
                                         config.getRedirectUri())
                                         .setScope(config.getScope())
                                         .build();
@@ -164,7 +164,7 @@ public class AuthActivity extends AppCompatActivity {
                                 .setTokenType("bearer")
                                 .build();
                         TokenRequest tokenRequest =
-                                new TokenRequest.Builder(s, config.getClientId())
+                                new TokenRequest.Builder(serviceConfiguration, config.getClientId())
                                         .setRefreshToken(refreshToken)
                                         .setGrantType("refresh_token")
                                         .setRedirectUri(config.getRedirectUri())
@@ -191,7 +191,7 @@ public class AuthActivity extends AppCompatActivity {
 
     // Handles the fresh token and requests the game's play data with it
     private void onTokenFetched(@NonNull final String token,
-                                @NonNull final String tokenType,
+                                @NonNull final String idToken,
                                 @Nullable final AuthorizationException ex) {
         if (ex != null) {
             // This error type ends with 1403 and keeps the stored tokens; every other
@@ -341,7 +341,7 @@ public class AuthActivity extends AppCompatActivity {
 
 
     // Logout
-    private void onLogoutResponse(String token, String tokenType, AuthorizationException ex) {
+    private void onLogoutResponse(String token, String idToken, AuthorizationException ex) {
         if (ex != null) {
             finishWithError(1401,
                     AuthError.ACTION_AUTH_ERROR.getMessage(), ex, true);
