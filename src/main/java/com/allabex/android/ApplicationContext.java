@@ -72,8 +72,8 @@ public class ApplicationContext {
 
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // A full battery counts as charging.
-            batteryCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING
-                    || status == BatteryManager.BATTERY_STATUS_FULL) ? true : false;
+            batteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+                    || status == BatteryManager.BATTERY_STATUS_FULL;
         }
     };
 
@@ -81,12 +81,12 @@ public class ApplicationContext {
         @Override
         public void onCapabilitiesChanged(Network network,
                                           NetworkCapabilities networkCapabilities) {
-            dispatchNetworkChange(ApplicationContext.this, network, networkCapabilities);
+            updateNetworkState(network, networkCapabilities);
         }
 
         @Override
         public void onLost(Network network) {
-            dispatchNetworkChange(ApplicationContext.this, network, null);
+            updateNetworkState(network, null);
         }
     };
 
@@ -103,10 +103,6 @@ public class ApplicationContext {
         this.clipboardManager = (ClipboardManager) activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         registerNetworkMonitoring();
-    }
-
-    static void dispatchNetworkChange(ApplicationContext context, Network network, NetworkCapabilities networkCapabilities) {
-        context.updateNetworkState(network, networkCapabilities);
     }
 
     /**
@@ -480,7 +476,6 @@ public class ApplicationContext {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                myIntent.addFlags(0);
                                 activity.startActivity(myIntent);
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -29,6 +29,10 @@ import notifications.TokenCallback;
 import playgames.GooglePlayAuthenticator;
 import result.SDKResult;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Bridges the game to the login, payments, notification, review, analytics and attribution
@@ -94,7 +98,7 @@ public class JagexMobileSDKWrapper {
 	private GooglePlayAuthenticator googlePlayAuthenticator;
 	private LoginManager webAuthenticator;
 	private PaymentsManager paymentsManager;
-	private com.google.android.play.core.review.ReviewManager reviewManager;
+	private ReviewManager reviewManager;
 
 	/**
 	 * Every web and Google Play login flow reports through this one callback, so whichever result
@@ -123,7 +127,7 @@ public class JagexMobileSDKWrapper {
 	// 0 = running, 1 = finished, 2 = failed
 	private int purchaseHistoryStatus = 1;
 
-	public void LaunchReview(com.google.android.play.core.review.ReviewInfo reviewInfo) {
+	public void LaunchReview(ReviewInfo reviewInfo) {
 		Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
 		flow.addOnCompleteListener(result -> discardReviewResult(result));
 	}
@@ -149,13 +153,13 @@ public class JagexMobileSDKWrapper {
 		return bitmap;
 	}
 
-	private void onReviewReady(Task<com.google.android.play.core.review.ReviewInfo> task) {
+	private void onReviewReady(Task<ReviewInfo> task) {
 		if (task.isSuccessful()) {
 			// We can get the ReviewInfo object
 			LaunchReview(task.getResult());
 		} else {
 			// There was some problem; the error code is read and discarded
-			((com.google.android.play.core.review.ReviewException) task.getException()).getErrorCode();
+			((ReviewException) task.getException()).getErrorCode();
 		}
 	}
 
@@ -513,7 +517,7 @@ public class JagexMobileSDKWrapper {
 		builder.setMarketingOptInUrl(marketingOptInUrl);
 		sdkConfig = builder.build();
 
-		reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
+		reviewManager = ReviewManagerFactory.create(activity);
 
 		googlePlayAuthenticator = new GooglePlayAuthenticator(sdkConfig, introAmount, activity.getPackageName());
 		webAuthenticator = new LoginManager(activity, sdkConfig);
@@ -676,7 +680,7 @@ public class JagexMobileSDKWrapper {
 	}
 
 	public void requestReview() {
-		Task<com.google.android.play.core.review.ReviewInfo> request = reviewManager.requestReviewFlow();
+		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 		request.addOnCompleteListener(task -> onReviewReady(task));
 	}
 

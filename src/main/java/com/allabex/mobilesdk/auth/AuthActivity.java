@@ -34,6 +34,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -196,7 +197,7 @@ public class AuthActivity extends AppCompatActivity {
         if (ex != null) {
             // This error type ends with 1403 and keeps the stored tokens; every other
             // authorization error ends with 1401 and clears them, so the user must sign in again.
-            if (ex.code == 3) {
+            if (ex.code == AuthorizationException.GeneralErrors.NETWORK_ERROR.code) {
                 finishWithError(1403,
                         AuthError.JAGEX_ACCESS_ERROR.getMessage(), ex, false);
             } else {
@@ -391,7 +392,7 @@ public class AuthActivity extends AppCompatActivity {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
         // This option is given to the builder before the AuthorizationService is created, so every
         // request made through authService uses it.
-        builder.setConnectionBuilder(net.openid.appauth.connectivity.DefaultConnectionBuilder.INSTANCE);
+        builder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
         this.authService = new AuthorizationService(this, builder.build());
         this.paymentManager = new PackageListExtras(this.config);
 

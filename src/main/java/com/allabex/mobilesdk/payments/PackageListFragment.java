@@ -2,6 +2,9 @@ package com.allabex.mobilesdk.payments;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +34,7 @@ import com.allabex.mobilesdk.payments.utils.PackageListListener;
 import com.allabex.mobilesdk.payments.utils.PackageSnapHelper;
 import com.allabex.mobilesdk.payments.utils.ReceiverRegistry;
 import com.allabex.mobilesdk.payments.utils.RxHelper;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +86,7 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
             listener.onShowAllPackages();
             // Detaching the snap helper in show-all mode lets the list scroll freely instead of
             // snapping to one package.
-            snapHelper.attachToRecyclerView((RecyclerView) null);
+            snapHelper.attachToRecyclerView(null);
 
             // Wrap content lets a short full list sit inside the parent, while match parent in
             // single mode gives the snap helper the full width to centre against.
@@ -146,11 +151,11 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
                 // Emits positions 0 to count-1 off the main thread and delivers them on the main
                 // thread, so adapter notifications happen on the UI thread.
                 Observable.range(0, recyclerView.getAdapter().getItemCount())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new Observer() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Integer>() {
                             @Override
-                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                            public void onSubscribe(Disposable d) {
                                 // Registered so RxHelper.clearDisposables in onStop cancels
                                 // pending emissions.
                                 RxHelper.addDisposable(d);
@@ -170,8 +175,8 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handlePosition((Integer) o);
+                            public void onNext(Integer pos) {
+                                handlePosition(pos);
                             }
 
                             @Override
@@ -202,7 +207,7 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.PENDING_TRANSACTIONS);
                 builder.setMessage(R.string.PENDING_TRANSACTION_MESSAGE)
                         .setCancelable(false)
@@ -219,7 +224,7 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
                             }
                         });
 
-                android.support.v7.app.AlertDialog alert = builder.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });
@@ -249,12 +254,12 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
         // Single mode waits 200 ms so item views exist before the scroll; show-all needs no wait.
         int delay = showingAll ? 0 : 200;
         Observable.range(0, adapter.getItemCount())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .delaySubscription(delay, TimeUnit.MILLISECONDS)
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         RxHelper.addDisposable(d);
                     }
 
@@ -271,8 +276,8 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handlePosition((Integer) o);
+                    public void onNext(Integer pos) {
+                        handlePosition(pos);
                     }
 
                     @Override
@@ -345,7 +350,7 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
     /**
      * hand a purchase over to the presenter
      */
-    public void handlePurchase(com.android.billingclient.api.Purchase purchase) {
+    public void handlePurchase(Purchase purchase) {
         getPresenter().handlePurchase(purchase);
     }
 
@@ -476,16 +481,12 @@ public class PackageListFragment extends Fragment implements PaymentPresenter.Pa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String viewPackageId = PackageListExtras.EXTRA_AUTH;
-        String viewCategoryId = PackageListExtras.EXTRA_CATEGORY;
-        String categoryPreselectedKey = PackageListExtras.EXTRA_CATEGORY_PRESELECTED;
-
         // Assumes the hosting activity's intent carries the auth extra; a missing bundle or
         // session throws here.
         Bundle data = getActivity().getIntent().getExtras();
-        AuthParcelable authParcelable = data.getParcelable(viewPackageId);
-        category = data.getInt(viewCategoryId);
-        categoryPreselected = data.getBoolean(categoryPreselectedKey);
+        AuthParcelable authParcelable = data.getParcelable(PackageListExtras.EXTRA_AUTH);
+        category = data.getInt(PackageListExtras.EXTRA_CATEGORY);
+        categoryPreselected = data.getBoolean(PackageListExtras.EXTRA_CATEGORY_PRESELECTED);
         authSession = authParcelable.getAuthSession();
 
         // Always true because getPresenter creates the presenter. Any receiver left registered

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.allabex.mobilesdk.R;
 
@@ -20,8 +21,8 @@ public class PackageListFragment_ViewBinding<T extends PackageListFragment> impl
 
     // Each lookup is by id and cast to the view type, and the quoted field name is used in the
     // error message when the view is missing.
-    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.categoryList, "field 'recyclerView'", RecyclerView.class);
-    target.packageLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.package_layout, "field 'packageLayout'", ConstraintLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.categoryList, "field 'recyclerView'", RecyclerView.class);
+    target.packageLayout = Utils.findRequiredViewAsType(source, R.id.package_layout, "field 'packageLayout'", ConstraintLayout.class);
   }
 
   @Override
