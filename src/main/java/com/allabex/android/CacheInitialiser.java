@@ -82,8 +82,6 @@ public class CacheInitialiser {
 
             AssetManager assetManager = activity.getResources().getAssets();
 
-            long start = System.currentTimeMillis();
-
             InputStream in = null;
             OutputStream out = null;
 
@@ -124,16 +122,16 @@ public class CacheInitialiser {
         if (targetDirectory != null) {
             boolean validCacheDir = false;
 
-            File logsDir = new File(activity.getApplicationContext().getExternalFilesDir(null) + "/" + targetDirectory);
+            File cacheDir = new File(activity.getApplicationContext().getExternalFilesDir(null) + "/" + targetDirectory);
 
-            if (!logsDir.exists()) {
-                validCacheDir = logsDir.mkdirs();
+            if (!cacheDir.exists()) {
+                validCacheDir = cacheDir.mkdirs();
             } else {
                 validCacheDir = true;
             }
 
             if (validCacheDir) {
-                validCacheDir = logsDir.exists() && logsDir.canWrite();
+                validCacheDir = cacheDir.exists() && cacheDir.canWrite();
             }
 
             if (!validCacheDir) {
@@ -151,17 +149,15 @@ public class CacheInitialiser {
 
                         deleteRecursively(dirToDelete);
 
-                        validCacheDir = logsDir.mkdirs() && logsDir.exists() && logsDir.canWrite();
+                        validCacheDir = cacheDir.mkdirs() && cacheDir.exists() && cacheDir.canWrite();
                     }
 
                     if (!validCacheDir) {
-                        Toast toast = Toast.makeText(activity, "Error accessing cache folder. Try reinstalling the app", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(activity, "Error accessing cache folder. Try reinstalling the app", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 } else {
-                    Toast toast = Toast.makeText(activity, "Error accessing cache folder. Files permission is required to continue.", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(activity, "Error accessing cache folder. Files permission is required to continue.", Toast.LENGTH_LONG).show();
                     // Request code 1. This call returns false without waiting, so the caller must
                     // retry after the permission result.
                     ActivityCompat.requestPermissions(activity, new String[]{
